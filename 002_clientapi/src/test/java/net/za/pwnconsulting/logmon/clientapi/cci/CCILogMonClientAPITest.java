@@ -35,7 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs C1-C6 of the CCI client, with mocked connector interfaces bound in JNDI as eis/LogMon.
+ * The CCI client, with mocked connector interfaces bound in JNDI as eis/LogMon.
  */
 public class CCILogMonClientAPITest {
     private static final LogMonOwner OWNER = new LogMonOwner("S1", "N1", "C1");
@@ -86,13 +86,13 @@ public class CCILogMonClientAPITest {
         return vRecord;
     }
 
-    /** C1 */
+    /** An unbound JNDI name fails construction */
     @Test(expected = LogMonClientAPIException.class)
     public void unboundNameFailsConstruction() {
         new CCILogMonClientAPI("eis/NoSuchAdapter", true);
     }
 
-    /** C2, with the interaction and connection closed after each execute */
+    /** Info, warning, error and debug records, with the interaction and connection closed after each execute */
     @Test
     public void plainKindsExecuteTheirRecords() throws Exception {
         CCILogMonClientAPI vClient = new CCILogMonClientAPI("eis/LogMon", true);
@@ -110,7 +110,7 @@ public class CCILogMonClientAPITest {
         verify(mConnection, times(8)).close();
     }
 
-    /** C3 */
+    /** The performance counters travel as the message */
     @Test
     public void performanceCountersBecomeTheMessage() {
         new CCILogMonClientAPI("eis/LogMon", true).logPerformance(OWNER, new LogMonPerfCounter[]{new LogMonPerfCounter("cpu", "42", "%", "load"), new LogMonPerfCounter("mem", "512", "MB", "heap")});
@@ -119,21 +119,21 @@ public class CCILogMonClientAPITest {
         assertEquals("", vRecord.getDetails());
     }
 
-    /** C4 */
+    /** The alert record carries the alert kind */
     @Test
     public void alertCarriesItsKind() {
         new CCILogMonClientAPI("eis/LogMon", true).logAlert(OWNER, "down", "db", 7);
         assertEquals(7, ((AlertLogMessage) onlyRecord("Alert")).getAlertKind());
     }
 
-    /** C5 */
+    /** The audit record carries the user */
     @Test
     public void auditCarriesTheUser() {
         new CCILogMonClientAPI("eis/LogMon", true).logAudit(OWNER, "changed", "limit", "alice");
         assertEquals("alice", ((AuditLogMessage) onlyRecord("Audit")).getUser());
     }
 
-    /** C6: asked once per owner and kind, and a refused kind sends nothing */
+    /** The check is asked once per owner and kind, and a refused kind sends nothing */
     @Test
     public void checkIsCachedAndRefusesKinds() {
         mAccepted = "I";
@@ -146,7 +146,7 @@ public class CCILogMonClientAPITest {
         assertEquals(2, mRecords.size());
     }
 
-    /** C6: a failing check counts as false, and is asked again on the next call */
+    /** A failing check counts as false, and is asked again on the next call */
     @Test
     public void failingCheckIsAskedAgain() {
         mQueryFailure = new ResourceException("down");
@@ -158,7 +158,7 @@ public class CCILogMonClientAPITest {
         assertEquals("sent", onlyRecord("Info").getMessage());
     }
 
-    /** C6: a failing send throws with alertOnFail, and is swallowed without it */
+    /** A failing send throws with alertOnFail, and is swallowed without it */
     @Test
     public void failingSendFollowsAlertOnFail() {
         mSendFailure = new ResourceException("down");

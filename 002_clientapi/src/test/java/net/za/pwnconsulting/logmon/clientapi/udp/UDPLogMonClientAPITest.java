@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs U1-U6 of the UDP client against a server side played by a DatagramSocket on 127.0.0.1.
+ * The UDP client against a server side played by a DatagramSocket on 127.0.0.1.
  */
 public class UDPLogMonClientAPITest {
     private static final LogMonOwner OWNER = new LogMonOwner("S1", "N1", "C1");
@@ -100,13 +100,13 @@ public class UDPLogMonClientAPITest {
         assertTrue(pFields[6], pFields[6].matches("\\d{17}"));
     }
 
-    /** U1 */
+    /** An unknown host fails construction */
     @Test(expected = LogMonClientAPIException.class)
     public void unknownHostFailsConstruction() {
         new UDPLogMonClientAPI("no-such-host.invalid", 1);
     }
 
-    /** U2 */
+    /** Info, warning, error and debug packets carry seven fields */
     @Test
     public void plainKindsSendSevenFields() throws Exception {
         mClient.logInfo(OWNER, "started", "v1");
@@ -123,7 +123,7 @@ public class UDPLogMonClientAPITest {
         }
     }
 
-    /** U3 */
+    /** The performance counters travel as the message */
     @Test
     public void performanceCountersBecomeTheMessage() throws Exception {
         mClient.logPerformance(OWNER, new LogMonPerfCounter[]{new LogMonPerfCounter("cpu", "42", "%", "load"), new LogMonPerfCounter("mem", "512", "MB", "heap")});
@@ -133,7 +133,7 @@ public class UDPLogMonClientAPITest {
         assertEquals("", vFields[5]);
     }
 
-    /** U3: no counters */
+    /** A null or empty counter array throws */
     @Test
     public void nullOrEmptyCountersThrow() {
         LogMonPerfCounter[][] vBad = {null, new LogMonPerfCounter[0]};
@@ -147,7 +147,7 @@ public class UDPLogMonClientAPITest {
         }
     }
 
-    /** U4 */
+    /** The alert packet carries the alert kind as an eighth field */
     @Test
     public void alertCarriesItsKind() throws Exception {
         mClient.logAlert(OWNER, "down", "db", 7);
@@ -156,7 +156,7 @@ public class UDPLogMonClientAPITest {
         assertEquals("7", vFields[7]);
     }
 
-    /** U5 */
+    /** The audit packet carries the user as an eighth field */
     @Test
     public void auditCarriesTheUser() throws Exception {
         mClient.logAudit(OWNER, "changed", "limit", "alice");
@@ -165,7 +165,7 @@ public class UDPLogMonClientAPITest {
         assertEquals("alice", vFields[7]);
     }
 
-    /** U6: the check's form, and the answer cached per owner and kind */
+    /** The check's form, and the answer cached per owner and kind */
     @Test
     public void checkIsAskedOncePerOwnerAndKind() throws Exception {
         mClient.logInfo(OWNER, "one", "");
@@ -178,7 +178,7 @@ public class UDPLogMonClientAPITest {
         assertEquals("three", nextPacket()[4]);
     }
 
-    /** U6: a refused kind never arrives */
+    /** A refused kind never arrives */
     @Test
     public void refusedKindIsNotSent() throws Exception {
         mAccepted = "I";
@@ -187,7 +187,7 @@ public class UDPLogMonClientAPITest {
         assertEquals("accepted", nextPacket()[4]);
     }
 
-    /** U6: replies that do not answer this check */
+    /** Replies that do not answer this check */
     @Test
     public void foreignOrMalformedReplyThrows() {
         String[] vReplies = {"TRUE{OTHER}", "TRUE"};
@@ -202,7 +202,7 @@ public class UDPLogMonClientAPITest {
         }
     }
 
-    /** U6: no reply within 3 s counts as false */
+    /** No reply within 3 s counts as false */
     @Test
     public void silentServerCountsAsFalse() throws Exception {
         mReply = "";
