@@ -35,7 +35,7 @@ public class CCILogMonClientAPI implements LogMonClientAPI
     /**
      * The default interaction specification for all requests, specifying a data request
      */
-    private static final LogMonInteractionSpec vLogMonInteractionSpec = new LogMonInteractionSpec("Data", 0, 0);
+    private static final LogMonInteractionSpec LOGMON_INTERACTION_SPEC = new LogMonInteractionSpec("Data", 0, 0);
 
     /**
      * When te API boots, whether ot not connection failures must be immediately reported
@@ -271,7 +271,7 @@ public class CCILogMonClientAPI implements LogMonClientAPI
                 try {
                     // The nested finally blocks close the interaction before the connection, and
                     // each one is closed even when the step inside it fails.
-                    vRes = vInteraction.execute(vLogMonInteractionSpec, pLogMessage, null);
+                    vRes = vInteraction.execute(LOGMON_INTERACTION_SPEC, pLogMessage, null);
                 } finally {
                     vInteraction.close();
                 }
@@ -335,8 +335,8 @@ public class CCILogMonClientAPI implements LogMonClientAPI
         try {
             // The environment comes from getInitialContextEnvironment, so a subclass can point the
             // lookup at another JNDI tree without changing this method.
-            javax.naming.InitialContext mInitialContext = new javax.naming.InitialContext(getInitialContextEnvironment());
-            ConnectionFactory vConnectionFactory = (ConnectionFactory) mInitialContext.lookup(pLogMonDatasource);
+            javax.naming.InitialContext vInitialContext = new javax.naming.InitialContext(getInitialContextEnvironment());
+            ConnectionFactory vConnectionFactory = (ConnectionFactory) vInitialContext.lookup(pLogMonDatasource);
             // A null lookup result is turned into the same exception type as a naming failure, so
             // callers only handle LogMonClientAPIException.
             if (vConnectionFactory == null)
