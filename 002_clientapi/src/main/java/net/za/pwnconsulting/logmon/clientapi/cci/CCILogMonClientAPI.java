@@ -65,16 +65,16 @@ public class CCILogMonClientAPI implements LogMonClientAPI
     public static class LogMonCheck extends LogMonOwner {
         private char mLogKind;
         private boolean mCanLog;
-        private long mCounter;
+        private long mLastCheckTime;
 
         public LogMonCheck(String pSystemID, String pNodeID, String pClientID, char pLogKind) {
             super(pSystemID, pNodeID, pClientID);
 
             mLogKind = pLogKind;
-            // Holds the time of the last server check in milliseconds, not a count. Starting at 0
-            // makes the first canLog call always ask the server, since the current time minus 0
-            // exceeds INTERVAL_TIME.
-            mCounter = 0;
+            // The time of the last server check in milliseconds. Starting at 0 makes the first
+            // canLog call always ask the server, since the current time minus 0 exceeds
+            // INTERVAL_TIME.
+            mLastCheckTime = 0;
             // Only seen until the first completed check overwrites it; if that check throws, this
             // value and the time are left as they are, so the check is retried on the next call.
             mCanLog = true;
@@ -92,12 +92,12 @@ public class CCILogMonClientAPI implements LogMonClientAPI
             return mCanLog;
         }
 
-        public long getCounter() {
-            return mCounter;
+        public long getLastCheckTime() {
+            return mLastCheckTime;
         }
 
-        public void setCounter(long pCounter) {
-            mCounter = pCounter;
+        public void setLastCheckTime(long pLastCheckTime) {
+            mLastCheckTime = pLastCheckTime;
         }
 
         public void setCanLog(boolean pCanLog) {
@@ -384,11 +384,11 @@ public class CCILogMonClientAPI implements LogMonClientAPI
         long vNow = System.currentTimeMillis();
         // Strictly greater: 60000 ms after the last check the cached answer is still used; at
         // 60001 ms the server is asked again.
-        if ((vNow - vStoredLMC.getCounter()) > INTERVAL_TIME) {
+        if ((vNow - vStoredLMC.getLastCheckTime()) > INTERVAL_TIME) {
             try {
                 vCanLog = checkLogMon(pLogMonOwner, new Character(pLogKind).toString());
                 vStoredLMC.setCanLog(vCanLog);
-                vStoredLMC.setCounter(vNow);
+                vStoredLMC.setLastCheckTime(vNow);
             } catch (Exception e) {
                 System.out.println("canLog check failed, returning false: " + e.getMessage() + ", " + ExceptionHelper.getFullStackTrace(e));
                 vCanLog = false;

@@ -361,10 +361,10 @@ public class UDPLogMonClientAPI implements LogMonClientAPI {
         long vNow = System.currentTimeMillis();
         // Exceptions from checkLogMon are not caught here: a LogMonClientAPIException leaves the
         // log method, and the entry keeps its old time, so the next call asks again.
-        if ((vNow - vStoredLMC.getCounter()) > INTERVAL_TIME) {
+        if ((vNow - vStoredLMC.getLastCheckTime()) > INTERVAL_TIME) {
             vCanLog = checkLogMon(pLogMonOwner, new Character(pLogKind).toString());
             vStoredLMC.setCanLog(vCanLog);
-            vStoredLMC.setCounter(vNow);
+            vStoredLMC.setLastCheckTime(vNow);
         }
 
         return vCanLog;
