@@ -386,7 +386,7 @@ public class CCILogMonClientAPI implements LogMonClientAPI
         // 60001 ms the server is asked again.
         if ((vNow - vStoredLMC.getLastCheckTime()) > INTERVAL_TIME) {
             try {
-                vCanLog = checkLogMon(pLogMonOwner, new Character(pLogKind).toString());
+                vCanLog = checkLogMon(pLogMonOwner, String.valueOf(pLogKind));
                 vStoredLMC.setCanLog(vCanLog);
                 vStoredLMC.setLastCheckTime(vNow);
             } catch (Exception e) {

@@ -261,7 +261,7 @@ public class UDPLogMonClientAPI implements LogMonClientAPI {
                 .append(StringUtils.hexEncodeAsString(Utils.makeProperString(pSystemID))).append(SEPARATOR)
                 .append(StringUtils.hexEncodeAsString(Utils.makeProperString(pNodeID))).append(SEPARATOR)
                 .append(StringUtils.hexEncodeAsString(Utils.makeProperString(pClientID))).append(SEPARATOR)
-                .append(StringUtils.hexEncodeAsString(Utils.makeProperString(new Character(pKind).toString()))).append(SEPARATOR)
+                .append(StringUtils.hexEncodeAsString(Utils.makeProperString(String.valueOf(pKind)))).append(SEPARATOR)
                 .append(StringUtils.hexEncodeAsString(Utils.makeProperString(pMessage))).append(SEPARATOR)
                 .append(StringUtils.hexEncodeAsString(Utils.makeProperString(pDetails))).append(SEPARATOR)
                 .append(StringUtils.hexEncodeAsString(Utils.makeProperString(vTimestamp)))
@@ -362,7 +362,7 @@ public class UDPLogMonClientAPI implements LogMonClientAPI {
         // Exceptions from checkLogMon are not caught here: a LogMonClientAPIException leaves the
         // log method, and the entry keeps its old time, so the next call asks again.
         if ((vNow - vStoredLMC.getLastCheckTime()) > INTERVAL_TIME) {
-            vCanLog = checkLogMon(pLogMonOwner, new Character(pLogKind).toString());
+            vCanLog = checkLogMon(pLogMonOwner, String.valueOf(pLogKind));
             vStoredLMC.setCanLog(vCanLog);
             vStoredLMC.setLastCheckTime(vNow);
         }
