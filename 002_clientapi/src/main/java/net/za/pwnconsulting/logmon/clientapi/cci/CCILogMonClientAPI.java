@@ -28,7 +28,7 @@ import net.za.pwnconsulting.logmon.rar.cci.data.client.WarningLogMessage;
  * This class contains a set of utility methods for logging to LogMon.  The RAR is
  * used for the actual delivery, but the connection pooling features of J2EE are used
  * so that much of the network overhead can be skipped by the client.<BR><BR>
- * @see net.za.pwnconsulting.logmon.rar.cci.CCILogMonException
+ * @see net.za.pwnconsulting.logmon.clientapi.LogMonClientAPIException
  */
 public class CCILogMonClientAPI implements LogMonClientAPI
 {

@@ -24,7 +24,7 @@ import net.za.pwnconsulting.logmon.clientapi.cci.CCILogMonClientAPI;
  * <p>
  * This class contains a set of utility methods for logging to LogMon.
  * The UDP Client on the specified server is used for delivering the messages.<BR><BR>
- * @see net.za.pwnconsulting.logmon.rar.cci.CCILogMonException
+ * @see net.za.pwnconsulting.logmon.clientapi.LogMonClientAPIException
  */
 
 public class UDPLogMonClientAPI implements LogMonClientAPI {
