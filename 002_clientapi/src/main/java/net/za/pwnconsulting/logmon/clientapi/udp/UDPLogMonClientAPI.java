@@ -216,7 +216,7 @@ public class UDPLogMonClientAPI implements LogMonClientAPI {
      *
      * @param pMessage The message to send over the wire (must be hex encoded already)
      */
-    private void sendPacket(String pMessage) throws LogMonClientAPIException {
+    private synchronized void sendPacket(String pMessage) throws LogMonClientAPIException {
         try {
             // String.getBytes uses the platform default charset.
             byte[] vBuffer = pMessage.getBytes();
@@ -224,7 +224,10 @@ public class UDPLogMonClientAPI implements LogMonClientAPI {
 
             try {
                 // A new socket is opened for each send and kept in mSocket; checkLogMon relies on
-                // this to wait for the reply on the same local port the query left from.
+                // this to wait for the reply on the same local port the query left from. The
+                // previous one is closed first, and sends and checks take turns on this client.
+                if (mSocket != null)
+                    mSocket.close();
                 mSocket = new DatagramSocket();
             } catch (java.net.SocketException e) {
                 throw new LogMonClientAPIException("Failed creating a UDP datagram socket: " + e.getMessage(), e);
@@ -345,7 +348,7 @@ public class UDPLogMonClientAPI implements LogMonClientAPI {
      * @param pLogKind     The kind of log message
      * @return whether or not this kind of message may be logged
      */
-    private boolean canLog(LogMonOwner pLogMonOwner, char pLogKind) {
+    private synchronized boolean canLog(LogMonOwner pLogMonOwner, char pLogKind) {
         // Same caching scheme as the CCI client, using its LogMonCheck entries.
         CCILogMonClientAPI.LogMonCheck vStoredLMC, vLMC = new CCILogMonClientAPI.LogMonCheck(pLogMonOwner, pLogKind);
 

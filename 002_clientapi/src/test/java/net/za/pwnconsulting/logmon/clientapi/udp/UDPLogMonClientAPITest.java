@@ -9,9 +9,11 @@ import static org.junit.Assert.fail;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -19,6 +21,8 @@ import net.za.pwnconsulting.javaconfig.utils.StringUtils;
 import net.za.pwnconsulting.logmon.clientapi.LogMonClientAPIException;
 import net.za.pwnconsulting.logmon.clientapi.LogMonOwner;
 import net.za.pwnconsulting.logmon.clientapi.LogMonPerfCounter;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -208,5 +212,43 @@ public class UDPLogMonClientAPITest {
         mReply = "";
         mClient.logInfo(OWNER, "x", "");
         assertNull(mPackets.poll(200, TimeUnit.MILLISECONDS));
+    }
+
+    /** Sending does not leave a socket open per packet */
+    @Test
+    public void sendsDoNotLeakSockets() throws Exception {
+        UnixOperatingSystemMXBean vOS = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        mClient.logInfo(OWNER, "first", "");
+        long vOpen = vOS.getOpenFileDescriptorCount();
+        for (int i = 0; i < 50; i++)
+            mClient.logInfo(OWNER, "more", "");
+        assertTrue(vOS.getOpenFileDescriptorCount() - vOpen < 10);
+    }
+
+    /** Threads logging at once through one client each get their own check answered */
+    @Test
+    public void concurrentFirstLogsAllArrive() throws Exception {
+        Thread[] vThreads = new Thread[16];
+        final CyclicBarrier vStart = new CyclicBarrier(vThreads.length);
+        final List vErrors = Collections.synchronizedList(new ArrayList());
+        for (int i = 0; i < vThreads.length; i++) {
+            final LogMonOwner vOwner = new LogMonOwner("S1", "N1", "T" + i);
+            vThreads[i] = new Thread() {
+                public void run() {
+                    try {
+                        vStart.await();
+                        mClient.logInfo(vOwner, "x", "");
+                    } catch (Exception e) {
+                        vErrors.add(e);
+                    }
+                }
+            };
+            vThreads[i].start();
+        }
+        for (int i = 0; i < vThreads.length; i++)
+            vThreads[i].join();
+        assertEquals("[]", vErrors.toString());
+        for (int i = 0; i < vThreads.length; i++)
+            assertEquals("x", nextPacket()[4]);
     }
 }
