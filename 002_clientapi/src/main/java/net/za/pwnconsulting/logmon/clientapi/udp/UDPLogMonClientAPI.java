@@ -255,7 +255,11 @@ public class UDPLogMonClientAPI implements LogMonClientAPI {
     private String encodeMessage(String pSystemID, String pNodeID, String pClientID, char pKind, String pMessage, String pDetails) {
         // The timestamp is taken when the packet is encoded. It is 17 digits: 4 for the year, 2
         // each for month, day, hour, minute and second, then 3 for milliseconds.
-        String vTimestamp = mSDF.format(new java.sql.Timestamp(new java.util.Date().getTime()));
+        // mSDF is shared by every client and SimpleDateFormat is not thread safe.
+        String vTimestamp;
+        synchronized (mSDF) {
+            vTimestamp = mSDF.format(new java.sql.Timestamp(new java.util.Date().getTime()));
+        }
 
         // Seven fields in fixed order: system, node, client, kind, message, details, timestamp.
         // Each is passed through makeProperString and hex encoded separately, then they are joined
